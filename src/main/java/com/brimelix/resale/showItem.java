@@ -184,7 +184,7 @@ public class showItem extends Activity {
 				// pages so the new size takes effect.
 				prefsEditor.putInt("textsize", sb.getProgress()+10);
 				prefsEditor.commit();
-				new ResalehList().execute(null);
+				new ResalehList().execute((String[]) null);
         	}
         });
   		alertDialog.show();
@@ -195,7 +195,7 @@ public class showItem extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		new ResalehList().execute(null);
+		new ResalehList().execute((String[]) null);
 		SharedPreferences myPrefs = getSharedPreferences("p", MODE_PRIVATE);
 		// Shows the size dialog on first launch only, while the loading task is already running;
 		// confirming it starts a second load.
