@@ -206,6 +206,11 @@ public class ResalehTest {
 		assertEquals(Typeface.BOLD, style[0].getStyle());
 		assertEquals(start, text.getSpanStart(colour[0]));
 		assertEquals(start + 2, text.getSpanEnd(style[0]));
+		// a subject tapped after the search shows its pages without the highlight
+		tap((ListView) subjects.findViewById(R.id.subjects), 1);
+		Spanned plain = (Spanned) ((TextView) pages(next(subjects, showItem.class), null).getChildAt(0)
+				.findViewById(R.id.text)).getText();
+		assertEquals(0, plain.getSpans(0, plain.length(), ForegroundColorSpan.class).length);
 	}
 
 	@Test
