@@ -48,9 +48,6 @@ public class mainselect extends Activity {
 	}
 
 	public void terminate() {
-		// Calls the superclass onDestroy directly before finish, so the framework will run
-		// onDestroy again when the activity is actually destroyed.
-		super.onDestroy();
 		finish();
 	}
 

@@ -141,7 +141,7 @@ public class showItem extends Activity {
 		menu.add("برگشت").setIcon(R.drawable.png_back).setOnMenuItemClickListener(backMenuItem);
 		menu.add("کپی کردن کل متن" ).setIcon(R.drawable.png_copy).setOnMenuItemClickListener(copyMenuItem);
 		menu.add("ارسال از طریق پیامک" ).setIcon(R.drawable.png_sms).setOnMenuItemClickListener(smsMenuItem);
-		menu.add("تغییر اندازه متن" ).setIcon(R.drawable.png_sms).setOnMenuItemClickListener(textSizeMenuItem);
+		menu.add("تغییر اندازه متن" ).setIcon(R.drawable.png_textsize).setOnMenuItemClickListener(textSizeMenuItem);
 
 		return true;
 	}
@@ -253,13 +253,19 @@ public class showItem extends Activity {
 		 * Filled from "count" in preferences on each run and used as the number of pages to read.
 		 */
 		int count=0;
+		/**
+		 * The task's own pages, pager and text size, built off the UI thread and handed to the
+		 * activity in onPostExecute.
+		 */
+		ArrayList<Spanned> sources = new ArrayList<Spanned>();
+		HorizontalPager realViewSwitcher;
+		int textsize;
 		@Override
 		protected String doInBackground(String... strUrl) {						
 			sources.clear();
 					SharedPreferences prefs = getSharedPreferences("p", MODE_PRIVATE);
-			 // The fallback here is 10, but showTextSize falls back to 20, so an unset size shows
-			 // differently in the two places.
-			 textsize = prefs.getInt("textsize", 10 );
+			 // Falls back to 20, as showTextSize does.
+			 textsize = prefs.getInt("textsize", 20 );
 			 count = prefs.getInt("count",0 );
 			 subject = prefs.getString("subject",null );
 			// Only the presence of "searchstr" is checked; its value is used as a literal string,
@@ -282,7 +288,7 @@ public class showItem extends Activity {
 				}
 			}
 			// The pager and its child views are built on the background thread; they are only
-			// attached to the window later in showpages.
+			// handed on and attached to the window in onPostExecute.
 			realViewSwitcher = new HorizontalPager(getApplicationContext());
 			LayoutInflater li = (LayoutInflater) getApplicationContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -305,16 +311,18 @@ public class showItem extends Activity {
 					txt2.setText("صفحه "+String.valueOf(i+1) +" از " + sources.size());
 					realViewSwitcher.addView(newRelative);
 				}
-			// The dialog is removed only when every stored page was loaded; id 0 is
-			// DIALOG_PROGRESS.
-			if(sources.size()==count)
-				removeDialog(0);
 			return null;
 		}
         protected void onProgressUpdate(String... progress) {
         }
 
         protected void onPostExecute(String result) {
+        	showItem.this.sources = sources;
+        	showItem.this.realViewSwitcher = realViewSwitcher;
+        	// The dialog is removed only when every stored page was loaded; id 0 is
+        	// DIALOG_PROGRESS.
+        	if(sources.size()==count)
+        		removeDialog(0);
         	showpages();
         }
 	}

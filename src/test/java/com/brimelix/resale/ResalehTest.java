@@ -37,11 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -273,15 +275,24 @@ public class ResalehTest {
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(first.findViewById(R.id.seekBar1));
 		first.dismiss();
+		HorizontalPager old = item.realViewSwitcher;
+		swipe(old, -100);
 		clickMenu(item, "تغییر اندازه متن");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(first, dialog);
 		((SeekBar) dialog.findViewById(R.id.seekBar1)).setProgress(14);
 		assertEquals(24f, ((TextView) dialog.findViewById(R.id.tex_tsize)).getTextSize(), 0);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(24, item.getSharedPreferences("p", Context.MODE_PRIVATE).getInt("textsize", 0));
-		HorizontalPager pager = pages(item, item.realViewSwitcher);
+		// the reload is built off the UI thread: until it is shown, copy takes the page on screen
+		background.runAll();
+		clickMenu(item, "کپی کردن کل متن");
+		ClipboardManager clipboard = (ClipboardManager) item.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(pageText(old, 1, R.id.text), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		HorizontalPager pager = pages(item, old);
 		assertEquals(24f, ((TextView) pager.getChildAt(0).findViewById(R.id.text)).getTextSize(), 0);
 		assertEquals(29f, ((TextView) pager.getChildAt(0).findViewById(R.id.itemTitle)).getTextSize(), 0);
 	}
