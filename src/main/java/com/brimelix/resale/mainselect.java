@@ -31,9 +31,9 @@ public class mainselect extends Activity {
 	HashMap<String, Drawable> imgCache;
 	@Override
 	public void onBackPressed() {
-		showAddressConfirmDialog();
+		showExitConfirmDialog();
 	};
-	private void showAddressConfirmDialog() {
+	private void showExitConfirmDialog() {
 		new AlertDialog.Builder(mainselect.this).setTitle("رساله").setMessage(
 				"آیا قصد خروج دارید؟").setPositiveButton("بله",
 				new DialogInterface.OnClickListener() {
