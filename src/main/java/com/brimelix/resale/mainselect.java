@@ -153,7 +153,7 @@ public class mainselect extends Activity {
 		SharedPreferences myPrefs = getSharedPreferences("t", MODE_PRIVATE);
 		// Falls back to 2 when "max" is unset, so dbName always has at least three slots even
 		// though only indices 0 and 1 are filled.
-		int max = (Integer) myPrefs.getInt("max", 2 );
+		int max = myPrefs.getInt("max", 2 );
 		dbName= new String[max+1 ];
 		ListView list = (ListView) findViewById(R.id.imagelist);
 		// Rebuilt on every onResume, so clearing first keeps the list at exactly two images

@@ -284,7 +284,7 @@ public class showItem extends Activity {
 				for(int i=0;i<count;i++){
 					// Without a search, the stored text is wrapped as plain spans with no HTML
 					// parsing.
-					sources.add((SpannedString) SpannedString.valueOf(prefs.getString("String"+i, null)));
+					sources.add(SpannedString.valueOf(prefs.getString("String"+i, null)));
 				}
 			}
 			// The pager and its child views are built on the background thread; they are only
