@@ -51,7 +51,6 @@ public class showItem extends Activity {
 
 	private MenuItem.OnMenuItemClickListener copyMenuItem = new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
-        	TextView  txt = (TextView) findViewById(R.id.text);
 
         	ClipboardManager clipboard =
         	        (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -62,7 +61,6 @@ public class showItem extends Activity {
     };
 	private MenuItem.OnMenuItemClickListener smsMenuItem = new MenuItem.OnMenuItemClickListener() {
         public boolean onMenuItemClick(MenuItem item) {
-        	TextView  txt = (TextView) findViewById(R.id.text);
         	Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("sms:"));
         	intent.putExtra("sms_body", getTxt(realViewSwitcher.getCurrentScreen()));
         	startActivity(intent);
