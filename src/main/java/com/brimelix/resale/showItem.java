@@ -317,10 +317,9 @@ public class showItem extends Activity {
         protected void onPostExecute(String result) {
         	showItem.this.sources = sources;
         	showItem.this.realViewSwitcher = realViewSwitcher;
-        	// The dialog is removed only when every stored page was loaded; id 0 is
-        	// DIALOG_PROGRESS.
+        	// The dialog is removed only when every stored page was loaded.
         	if(sources.size()==count)
-        		removeDialog(0);
+        		removeDialog(DIALOG_PROGRESS);
         	showpages();
         }
 	}
